@@ -436,9 +436,9 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
                                 // visit, which is linked to this record instead of creating a new
                                 // visit.
                                 getDatabase().linkVisit(intent.getExtras().getLong("ReturnVisit"), recordId, 1, bibleStudy);
-                                // bibleStudy is passed for both counts: a bible study adds 1 to
-                                // each counter, a return visit adds 0.
-                                addToCounters(bibleStudy, bibleStudy);
+                                // The linked visit counts as a return visit, and as a bible
+                                // study too from the bible-study menu.
+                                addToCounters(1, bibleStudy);
                                 Messages.showToast(context, bibleStudy == 0 ? R.string.return_visit_added : R.string.bible_study_added);
                                 callbacks.onLoadingChanged(true);
                             }
@@ -984,7 +984,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
                 Messages.showNotice(context, R.string.return_visit_cant_undo);
             } else {
                 boolean delete = cursor.getInt(cursor.getColumnIndexOrThrow("IsNew")) == 1;
-                boolean deleted = delete ? getDatabase().deleteContact(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))) :
+                boolean deleted = delete ? getDatabase().deleteContact(cursor.getLong(cursor.getColumnIndexOrThrow("idInterested"))) :
                         getDatabase().deleteVisit(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                 if (deleted) {
                     if (cursor.getInt(cursor.getColumnIndexOrThrow("ReturnVisit")) == 1)

@@ -1,0 +1,11 @@
+package com.service.reports;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the contact screen, which the service record form starts for a result.
+ * Its content is not part of this code.
+ */
+public class InterestedDetailSave extends Activity
+{
+}
