@@ -124,8 +124,8 @@ public class GroupTest extends FormTest
         press(created, DialogInterface.BUTTON_POSITIVE);
         assertFalse(created.isShowing());
         assertEquals(1, number("SELECT COUNT(*) FROM Groups WHERE Name = 'Letters' AND Disabled = 0"));
-        // Saved from the picker: the picker is back and the record keeps its group.
-        assertTrue(dialog().isShowing());
+        // Saved from the picker: the picker is back, listing it, and the record keeps its group.
+        assertEquals(3, dialog().getListView().getAdapter().getCount());
         assertEquals("Choose a group", caption(GROUP));
     }
 
