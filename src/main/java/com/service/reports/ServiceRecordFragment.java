@@ -415,7 +415,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
                                 intent.putExtra("BibleStudy", true);
 
                             intent.putExtra("ReturnVisits", true);
-                            new com.service.common.Dates.SimpleDate(args).addToIntent(intent);
+                            reportDate.addToIntent(intent);
                             // Request code 8 marks a contact chosen from the contacts list.
                             if (hostActivity != null)
                                 hostActivity.startActivityForResult(intent, 8);
@@ -608,6 +608,15 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
 
                             showGroupDialog(groups.getLong(groups.getColumnIndex("_id")), groups.getString(groups.getColumnIndex("Name")),
                                     groups.getInt(groups.getColumnIndex("Option")), groups.getInt(groups.getColumnIndex("Disabled")), true);
+                        }
+                    })
+                    .setOnDismissListener(new DialogInterface.OnDismissListener()
+                    {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface)
+                        {
+                            // Row clicks read the cursor before the dialog is dismissed.
+                            groups.close();
                         }
                     })
                     .setNegativeButton(R.string.rotate_cancel, null)
@@ -920,7 +929,8 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
             hoursPicker.clear();
         }
 
-        minutesPicker.setValue(mm);
+        // The picker holds the size of negative minutes; getMinutesValue gives back the sign.
+        minutesPicker.setValue(Math.abs(mm));
         // Negative stored minutes disable the hours picker and set negativeMinutes.
         hoursPicker.setEnabled((negativeMinutes = mm < 0) == false);
 
@@ -1376,6 +1386,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
             // The saved bundle replaces args, so later restores and applyArguments-free paths read
             // the restored values.
             args = savedInstanceState;
+            initHelpers();
             stateRestored = true;
             restoreFromArguments();
         }

@@ -3,7 +3,9 @@ package com.service.reports;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -114,6 +116,14 @@ public abstract class FormTest
     {
         dialog.getButton(button).performClick();
         idle();
+    }
+
+    void pickDate(int year, int month, int day)
+    {
+        form.pickDate();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(year, month, day);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
     static PopupMenu menu()

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -78,12 +76,16 @@ public class ServiceRecordFragmentTest extends FormTest
         assertTrue(picker(R.id.milesPicker).isShown());
         assertEquals("Miles", caption(R.id.milesPicker));
 
-        Bundle negative = new Bundle();
-        negative.putLong("_id", 3);
+        long id = insert("Service", "idPublisher", 0, "Date", "2024-02-03", "Minutes", -20);
+        Bundle negative = record(2024, 1, 3);
+        negative.putLong("_id", id);
         negative.putInt("Minutes", -20);
         open(negative);
         assertFalse(picker(HOURS).isEnabled());
         assertEquals(0, value(HOURS));
+        assertEquals(20, value(MINUTES));
+        assertTrue(form.trySave());
+        assertEquals(-20, number("SELECT Minutes FROM Service WHERE _id = ?", id));
     }
 
     @Test
@@ -200,10 +202,7 @@ public class ServiceRecordFragmentTest extends FormTest
     public void pickDateHidesCountersOfSimplifiedReport()
     {
         open(record(2023, 9, 1));
-        form.pickDate();
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(2023, 10, 5);
-        press(picker, DialogInterface.BUTTON_POSITIVE);
+        pickDate(2023, 10, 5);
         assertEquals(10, host.date.month);
         assertEquals(10, new Dates.SimpleDate(host.state).month);
         assertEquals(View.GONE, picker(R.id.placementsPicker).getVisibility());
@@ -301,11 +300,13 @@ public class ServiceRecordFragmentTest extends FormTest
     public void rotationKeepsTheForm()
     {
         open(record(2023, 5, 1));
+        pickDate(2023, 7, 9);
         plus(HOURS);
         plus(R.id.placementsPicker);
         ((EditText) host.findViewById(R.id.txtNotes)).setText("Phone");
         controller.recreate();
         host = controller.get();
+        assertEquals(7, host.date.month);
         assertEquals(1, value(HOURS));
         assertEquals(1, value(R.id.placementsPicker));
         assertEquals("Phone", ((EditText) host.findViewById(R.id.txtNotes)).getText().toString());

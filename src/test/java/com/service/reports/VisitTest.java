@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.service.common.Dates;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -61,9 +63,11 @@ public class VisitTest extends FormTest
         assertEquals(7, newContact.requestCode);
         assertEquals(1, newContact.intent.getIntExtra("Student", 0));
 
+        pickDate(2023, 9, 9);
         plus(STUDIES);
         choose(menu(), R.id.itemReturnVisit);
         IntentForResult list = started();
+        assertEquals(9, new Dates.SimpleDate(list.intent.getExtras()).day);
         assertEquals(InterestedList.class.getName(), list.intent.getComponent().getClassName());
         assertEquals(8, list.requestCode);
         assertTrue(list.intent.getBooleanExtra("BibleStudy", false));
