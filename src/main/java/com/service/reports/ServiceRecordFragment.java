@@ -24,6 +24,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.service.reports.preferences.GeneralPreference;
@@ -637,17 +638,17 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
         }
     }
 
-    private A.d_2 createGroupAdapter(Cursor groups)
+    private SimpleCursorAdapter createGroupAdapter(Cursor groups)
     {
         final String[] from = {"Name", "Disabled"};
         final int[] to = {android.R.id.text1, android.R.id.text2};
 
-        final A.d_2 adapter = new A.d_2(hostActivity, R.layout.activity_select_group_item, groups, from,
+        final SimpleCursorAdapter adapter = new SimpleCursorAdapter(hostActivity, R.layout.activity_select_group_item, groups, from,
                 to, 0);
-        adapter.o(new A.d_2.b_2()
+        adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder()
         {
             @Override
-            public boolean a(View view, Cursor cursor, int columnIndex)
+            public boolean setViewValue(View view, Cursor cursor, int columnIndex)
             {
                 // Only the Disabled column gets custom text: "disabled" for disabled groups,
                 // otherwise the same option label as labelForOption. True is returned only for
