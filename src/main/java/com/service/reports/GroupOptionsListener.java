@@ -21,14 +21,14 @@ class GroupOptionsListener implements DialogInterface.OnClickListener
     final RadioGroup optionGroup;
     final CheckBox disabledBox;
 
-    GroupOptionsListener(ServiceRecordFragment f, String name, long groupId, boolean reshow, EditText nameField, RadioGroup options, CheckBox disabled) {
-        this.fragment = f;
+    GroupOptionsListener(ServiceRecordFragment fragment, String name, long groupId, boolean reopenPicker, EditText nameField, RadioGroup optionGroup, CheckBox disabledBox) {
+        this.fragment = fragment;
         this.name = name;
         this.groupId = groupId;
-        this.reopenPicker = reshow;
+        this.reopenPicker = reopenPicker;
         this.nameField = nameField;
-        this.optionGroup = options;
-        this.disabledBox = disabled;
+        this.optionGroup = optionGroup;
+        this.disabledBox = disabledBox;
     }
 
     @Override

@@ -511,7 +511,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog, int whichButot)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         if (reshow)
                             showGroupPicker();
@@ -533,8 +533,8 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
             txtName.requestFocus();
         }
         alert.show();
-        Button newGroupButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        newGroupButton.setOnClickListener(new View.OnClickListener()
+        Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        okButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -654,26 +654,26 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
                 // otherwise the same option label as labelForOption. True is returned only for
                 // that column.
                 if (columnIndex == cursor.getColumnIndex("Disabled")) {
-                    String disabled;
+                    String caption;
                     if (cursor.getInt(columnIndex) == 1) {
-                        disabled = context.getString(R.string.disabled);
+                        caption = context.getString(R.string.disabled);
                     } else {
                         switch (cursor.getInt(cursor.getColumnIndexOrThrow("Option"))) {
                             case 0:
-                                disabled = ServiceRecordFragment.this.context.getString(R.string.logged_preaching_days);
+                                caption = ServiceRecordFragment.this.context.getString(R.string.logged_preaching_days);
                                 break;
                             case 1:
-                                disabled = formatDuration();
+                                caption = formatDuration();
                                 break;
                             case 2:
-                                disabled = context.getString(R.string.logged_monthly_hours);
+                                caption = context.getString(R.string.logged_monthly_hours);
                                 break;
                             default:
-                                disabled = context.getString(R.string.logged_days);
+                                caption = context.getString(R.string.logged_days);
                                 break;
                         }
                     }
-                    ((TextView)view).setText(disabled);
+                    ((TextView)view).setText(caption);
                     return true;
                 }
                 return false;
@@ -809,17 +809,17 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
             if (cursor!= null && cursor.getCount() > 0) {
                 final int colId = cursor.getColumnIndex("_id");
                 final int colName = cursor.getColumnIndex("FullName");
-                final int colContact = cursor.getColumnIndex("ReturnVisit");
+                final int colReturnVisit = cursor.getColumnIndex("ReturnVisit");
                 int index = 0;
                 do {
                     MenuItem item = popup.getMenu().add(0, (int) -cursor.getLong(colId), index++, cursor.getString(colName));
-                    if (cursor.isNull(colContact)) {
+                    if (cursor.isNull(colReturnVisit)) {
                         item.setIcon(R.drawable.ic_record_voice_over_black_24dp);
                     } else {
                         item.setIcon(R.drawable.ic_person_outline_black_24dp);
 
                         Intent intent = new Intent();
-                        intent.putExtra("ReturnVisit", cursor.getLong(colContact));
+                        intent.putExtra("ReturnVisit", cursor.getLong(colReturnVisit));
                         item.setIntent(intent);
                     }
                 } while (cursor.moveToNext());
@@ -907,7 +907,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
 
         int hh;
         int mm;
-        boolean notRecorded = true;
+        boolean showZeroHours = true;
         // While the chronometer runs, the time comes from the milliseconds elapsed since its
         // start, and the leftover seconds are written back into args.
         if (args.getBoolean("ChronoStarted2", false)) {
@@ -921,10 +921,10 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
             mm = args.getInt("Minutes");
             // A new record with 0 hours gets an empty hours field rather than 0. Running
             // chronometers and stored records always show a number.
-            notRecorded = !isNewRecord();
+            showZeroHours = !isNewRecord();
         }
 
-        if (hh > 0 || notRecorded) {
+        if (hh > 0 || showZeroHours) {
             hoursPicker.setValue(hh);
         } else {
             hoursPicker.clear();
@@ -986,7 +986,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
      * deleted as a whole, otherwise only the visit is. Each counter is lowered according to the
      * flags of the removed row.
      */
-    private void applyStoredVisit(boolean bibleStudy)
+    private void undoLastVisit(boolean bibleStudy)
     {
         Cursor cursor = null;
         try {
@@ -1252,7 +1252,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
                 // A short press on minus undoes the last stored bible study, and only when the
                 // count is above 0.
                 if (bibleStudiesPicker.getValue() > 0)
-                    applyStoredVisit(true);
+                    undoLastVisit(true);
             }
         });
         bibleStudiesPicker.setOnBtnPlusLongClickListener(null);
@@ -1415,9 +1415,9 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
     }
 
     /**
-     * intent is the request code. An idInterested of 0 means no contact is preselected.
+     * An idInterested of 0 means no contact is preselected.
      */
-    public void startReturnVisitDetail(int visitType, int bibleStudy, long idInterested, String fullName, int intent)
+    public void startReturnVisitDetail(int visitType, int bibleStudy, long idInterested, String fullName, int requestCode)
     {
         Intent intentRV = new Intent(context, ReturnVisitDetailSave.class);
         serviceRef.putExtras(intentRV);
@@ -1431,7 +1431,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
         }
         reportDate.addToIntent(intentRV);
         if (hostActivity != null)
-            hostActivity.startActivityForResult(intentRV, intent);
+            hostActivity.startActivityForResult(intentRV, requestCode);
     }
 
     public void applyArguments(Bundle bundle)
@@ -1449,8 +1449,8 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
         Messages.showToast(context, R.string.bible_study_added);
         // The visit is stored as both return visit and bible study, matching addToCounters(1, 1)
         // below.
-        ContentValues contact = getDatabase().buildVisitValues(contactId, reportDate, null, null, 1, 1, new com.service.common.Dates.SimpleDate(), null, null, 0, null);
-        getDatabase().insertVisit(contactId, recordId, true, contact);
+        ContentValues visit = getDatabase().buildVisitValues(contactId, reportDate, null, null, 1, 1, new com.service.common.Dates.SimpleDate(), null, null, 0, null);
+        getDatabase().insertVisit(contactId, recordId, true, visit);
         addToCounters(1, 1);
         callbacks.onLoadingChanged(true);
     }
