@@ -411,7 +411,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
                                 startVisitAction(bibleStudy, bibleStudy, 1);
                                 return true;
                             }
-                            intent = ReportUtils.createContactsIntent(ServiceRecordFragment.this.serviceRef, context);
+                            intent = ReportUtils.createContactsIntent(serviceRef, context);
                             if (bibleStudy == 1) //Bible study
                                 intent.putExtra("BibleStudy", true);
 
@@ -660,7 +660,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
                     } else {
                         switch (cursor.getInt(cursor.getColumnIndexOrThrow("Option"))) {
                             case 0:
-                                caption = ServiceRecordFragment.this.context.getString(R.string.logged_preaching_days);
+                                caption = context.getString(R.string.logged_preaching_days);
                                 break;
                             case 1:
                                 caption = formatDuration();
@@ -933,7 +933,8 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
         // The picker holds the size of negative minutes; getMinutesValue gives back the sign.
         minutesPicker.setValue(Math.abs(mm));
         // Negative stored minutes disable the hours picker and set negativeMinutes.
-        hoursPicker.setEnabled((negativeMinutes = mm < 0) == false);
+        negativeMinutes = mm < 0;
+        hoursPicker.setEnabled(!negativeMinutes);
 
         groupId = args.getLong("idGroup", 0);
         // Without a stored group, the record starts with id 0, option 0 and the picker's prompt
@@ -977,8 +978,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
         bundle.putInt("Video", videoPicker.getValue());
         bundle.putInt("ReturnVisits", returnVisitsPicker.getValue());
         bundle.putInt("BibleStudies", bibleStudiesPicker.getValue());
-        String notes = notesField.getText().toString();
-        bundle.putString("Notes", notes);
+        bundle.putString("Notes", notesField.getText().toString());
     }
 
     /**
@@ -1066,8 +1066,7 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
 
     public void removeRecord()
     {
-        ReportDatabase db = getDatabase();
-        db.removeService(recordId);
+        getDatabase().removeService(recordId);
     }
 
     /**
@@ -1165,12 +1164,11 @@ public class ServiceRecordFragment extends ui.BaseFragment implements EditPlacem
         minutesPicker.setTextReadonly(true);
         minutesPicker.locked = true;
 
-        Integer zero = 0;
         if (hoursPicker.isEmpty())
-            hoursPicker.setValue(zero);
+            hoursPicker.setValue(0);
 
         if (minutesPicker.isEmpty())
-            minutesPicker.setValue(zero);
+            minutesPicker.setValue(0);
 
         if (notify) {
             callbacks.onDurationChanged(hoursPicker.getValue(), minutesPicker.getValue());
